@@ -14,7 +14,7 @@ import com.google.common.net.InetAddresses;
  * Reads the address that the front end's source NAT replaced from the SNATIP header.
  */
 public class SnatIPTranslator {
-    public static final String SNATIP_HEADER = "YahooSNATIP";
+    private static final String SNATIP_HEADER = "YahooSNATIP";
 
     private final boolean _enabled;
     private final boolean _optional;
