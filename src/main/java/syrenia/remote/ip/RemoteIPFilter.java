@@ -51,14 +51,14 @@ public class RemoteIPFilter implements Filter {
                 getBooleanInitParam("remote.ip.snatip.optional", fConfig, false));
     }
 
-    private boolean getBooleanInitParam(String name, FilterConfig fConfig, boolean d) {
-        String s = fConfig.getInitParameter(name);
-        if (null != s) {
+    private boolean getBooleanInitParam(String name, FilterConfig fConfig, boolean defaultValue) {
+        String value = fConfig.getInitParameter(name);
+        if (null != value) {
             // Only "true" in any letter case reads as true. Any other value, such as "yes" or "1",
             // reads as false.
-            return Boolean.valueOf(s);
+            return Boolean.valueOf(value);
         }
-        return d;
+        return defaultValue;
     }
 
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException,
