@@ -100,9 +100,9 @@ public class RemoteIPTranslator {
      * Returns the address recorded under key, or the request's remote address if none was recorded.
      */
     private static String getRecorded(SyreNiaHttpServletRequestWrapper request, String key) {
-        String rra = (String) request.getAttribute(key);
-        if (null != rra) {
-            return rra;
+        String recorded = (String) request.getAttribute(key);
+        if (null != recorded) {
+            return recorded;
         }
         return request.getRemoteAddr();
     }

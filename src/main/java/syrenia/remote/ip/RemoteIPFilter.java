@@ -163,9 +163,9 @@ public class RemoteIPFilter implements Filter {
         }
         // The key must match, character for character, the one used when the local address is
         // recorded.
-        String rra = (String) request.getAttribute("syrenia.remote.ip.RemoteIPFilter::RequestRecLocal");
-        if (null != rra) {
-            return rra;
+        String recorded = (String) request.getAttribute("syrenia.remote.ip.RemoteIPFilter::RequestRecLocal");
+        if (null != recorded) {
+            return recorded;
         }
         return request.getLocalAddr();
     }
