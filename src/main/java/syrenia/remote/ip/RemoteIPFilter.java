@@ -186,16 +186,14 @@ public class RemoteIPFilter implements Filter {
      * Utility function used for debug
      */
     public static String dumpHeaders(String msg, HttpServletRequest request) {
-        Enumeration<String> names;
         StringBuilder sb = new StringBuilder(msg);
         // The servlet API allows getHeaderNames to return null, which yields just msg.
         if (null == request.getHeaderNames())
             return sb.toString();
         // A repeated header gives one line per value, e.g. "[Accept] = [a]\n[Accept] = [b]\n".
-        for (names = request.getHeaderNames(); names.hasMoreElements();) {
+        for (Enumeration<String> names = request.getHeaderNames(); names.hasMoreElements();) {
             String name = names.nextElement();
-            Enumeration<String> values;
-            for (values = request.getHeaders(name); values.hasMoreElements();) {
+            for (Enumeration<String> values = request.getHeaders(name); values.hasMoreElements();) {
                 String value = values.nextElement();
                 sb.append("[").append(name).append("] = [").append(value).append("]\n");
             }
